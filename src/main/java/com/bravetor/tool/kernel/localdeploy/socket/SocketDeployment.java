@@ -1,0 +1,17 @@
+package com.bravetor.tool.kernel.localdeploy.socket;
+
+import meltarex.LocalDeployProduct;
+
+/**
+ * Deploys the application through a socket.
+ */
+public final class SocketDeployment extends LocalDeployProduct {
+
+	@Override
+	protected final com.fenreren.product.ProductOptions createOptions() {
+		// Called from the Product initializer, before any field of this class is set.
+		return new SocketDeploymentOptions();
+	}
+
+
+}

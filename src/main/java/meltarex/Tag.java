@@ -1,0 +1,8 @@
+package meltarex;
+
+/**
+ * A tag attached to a connection.
+ */
+public interface Tag {
+
+}
