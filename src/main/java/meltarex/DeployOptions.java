@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Options for the upload task.
  */
-public abstract class DeployOptions extends com.fenreren.product.localdeploy {
+public abstract class DeployOptions extends com.fenreren.product.ProductOptions {
 
 	/** Binary file to send. */
 	private String filePath;
@@ -19,7 +19,7 @@ public abstract class DeployOptions extends com.fenreren.product.localdeploy {
 	private long timeoutMillis = Long.getLong("deploy.timeout", 60000);
 
 	/**
-	 * @see com.fenreren.product.localdeploy.parseOption
+	 * @see com.fenreren.product.ProductOptions#parseOption
 	 */
 	@Override
 	public boolean parseOption(String option, String value) {
@@ -100,6 +100,13 @@ public abstract class DeployOptions extends com.fenreren.product.localdeploy {
 	 */
 	public final void setStorage(boolean storage) {
 		this.storage = storage;
+	}
+
+	/**
+	 * @return the application name and the file path, separated by a space
+	 */
+	public final String getDescription() {
+		return applicationName + " " + filePath;
 	}
 
 	/** Open a connection to the board. */

@@ -1,6 +1,6 @@
 package meltarex;
 
-import com.fenreren.product.AbstractTool;
+import com.fenreren.product.Product;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.InputStream;
 /**
  * A task that uploads an application to a board.
  */
-public abstract class DeployTask extends AbstractTool {
+public abstract class DeployTask extends Product {
 
 	/** Perform the upload. */
 	@Override
@@ -19,9 +19,9 @@ public abstract class DeployTask extends AbstractTool {
 		// Checked before anything is opened; message 5 reports the missing name.
 		if(options.getApplicationName() == null){
 			ErrorResult error = new ErrorResult();
-			error.messageId = 5;
-			error.parameters = new String[0];
-			errors.addError(error);
+			error.code = 5;
+			error.args = new String[0];
+			errors.add(error);
 			return;
 		}
 		ConnectionManager manager = null;
@@ -33,9 +33,9 @@ public abstract class DeployTask extends AbstractTool {
 				connection = options.openConnection();
 			} catch (IOException e) {
 				ErrorResult error = new ErrorResult();
-				error.messageId = 1;
-				error.parameters = new String[] { e.getMessage() };
-				errors.addError(error);
+				error.code = 1;
+				error.args = new String[] { e.getMessage() };
+				errors.add(error);
 				return;
 			}
 			
@@ -53,13 +53,13 @@ public abstract class DeployTask extends AbstractTool {
 				
 		} catch (FileNotFoundException e) {
 			ErrorResult error = new ErrorResult();
-			error.messageId = 2;
-			error.parameters = new String[] { e.getMessage() };
-			errors.addError(error);
+			error.code = 2;
+			error.args = new String[] { e.getMessage() };
+			errors.add(error);
 		} catch (IOException e) {
-			errors.addError(new ErrorResult().withMessage(e.getMessage()));
+			errors.add(new ErrorResult().withMessage(e.getMessage()));
 		} catch (ResponseTimeoutException e) {
-			errors.addError(new ErrorResult().withMessage("Board response timeout--" + options.getTimeout() + "ms"));
+			errors.add(new ErrorResult().withMessage("Board response timeout--" + options.getTimeout() + "ms"));
 		} catch (InterruptedException e) {
 			// Restores the interrupt flag; no error is recorded.
 			Thread.currentThread().interrupt();

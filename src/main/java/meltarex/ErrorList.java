@@ -48,7 +48,7 @@ public final class ErrorList {
 	 */
 	private String lastName;
 
-	private SourceCache cache = new SourceCache();
+	private ObjectMap cache = new ObjectMap();
 
 	/**
 	 * Creates a new instance of <code>ErrorList</code>.
@@ -156,7 +156,7 @@ public final class ErrorList {
 	        int size = lineStarts.length;
 	        if (size == 0) startLine = 0;
 	        else {
-	        	int startPosition = ArraySearch.find(lineStarts, 0, size - 1, start);
+	        	int startPosition = OptionDescriptor.binarySearch(lineStarts, 0, size - 1, start);
 	        	// The search result is turned into the 0-based line count before start; the next
 	        	// line subtracts one so that -1 means the first line.
 	        	startLine = (startPosition == -2) ? 0 : ((startPosition == -1) ? (size) : (startPosition + 1));
@@ -212,7 +212,7 @@ public final class ErrorList {
 
     private int[] lineStarts(char[] source){
     	Object cached;
-    	if ((cached = this.cache.get(source)) != null)
+    	if ((cached = this.cache.lookup(source)) != null)
     		return (int[]) cached;
     	int len = source.length;
     	// The initial guess is one break per ten characters; a source of 25 characters starts with
@@ -246,7 +246,7 @@ public final class ErrorList {
         }
         // The array is trimmed to the breaks found before it is cached for this source.
         System.arraycopy(starts, 0, starts = new int[startIndex + 1], 0, startIndex + 1);
-        this.cache.put(source, starts);
+        this.cache.store(source, starts);
         return starts;
     }
 

@@ -3,7 +3,7 @@ package meltarex;
 /**
  * Untyped error descriptor, reported back by tasks.
  */
-public final class ErrorResult extends MessageDescriptor {
+public final class ErrorResult extends ProductError {
 
 	@Override
 	public final String[] getMessages() {
@@ -20,11 +20,11 @@ public final class ErrorResult extends MessageDescriptor {
 		return false;
 	}
 
-	public final MessageDescriptor withMessage(String message) {
+	public final ProductError withMessage(String message) {
 		// Message 3 with the text as its only parameter; returns this so it can be passed straight
-		// to addError.
-		this.messageId = 3;
-		this.parameters = new String[] { message };
+		// to add.
+		this.code = 3;
+		this.args = new String[] { message };
 		return this;
 	}
 

@@ -8,7 +8,7 @@ public final class Messages {
 	public static String[] messages;
 
 	static {
-		// Indexed by messageId: DeployTask uses 1, 2 and 5, withMessage uses 3. Unset slots stay
+		// Indexed by code: DeployTask uses 1, 2 and 5, withMessage uses 3. Unset slots stay
 		// null.
 		messages = new String[100];
 		messages[1] 	= "Cannot open a connection to the board: [\\0].";

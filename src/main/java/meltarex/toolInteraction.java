@@ -239,10 +239,10 @@ public class toolInteraction implements toolFrameChannel {
             return new byte[0];
         } else {
             try {
-                // The chunk is capped at BUFFER_SIZE so a large length from the stream does not
-                // allocate that much up front; e.g. a length of 10 with a larger BUFFER_SIZE reads
+                // The chunk is capped at chunkSize so a large length from the stream does not
+                // allocate that much up front; e.g. a length of 10 with a larger chunkSize reads
                 // one 10-byte chunk.
-                byte[] chunk = new byte[Math.min(length, toolBoundedInputStream.BUFFER_SIZE)];
+                byte[] chunk = new byte[Math.min(length, ChunkedInputStream.chunkSize)];
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream(chunk.length);
                 int remaining = length;
                 while (remaining > 0) {
@@ -354,8 +354,8 @@ public class toolInteraction implements toolFrameChannel {
                         }
                         break;
                     case ARRAY_TAG:
-                        InputStream array = new toolBoundedInputStream(input, input.readInt());
-                        byte[] buffer = new byte[toolBoundedInputStream.BUFFER_SIZE];
+                        InputStream array = new ChunkedInputStream(input, input.readInt());
+                        byte[] buffer = new byte[ChunkedInputStream.chunkSize];
                         while (array.read(buffer) != -1) {
                         }
                         break;

@@ -1,11 +1,11 @@
 package com.bravetor.tool.kernel.localdeploy.socket;
 
-import meltarex.LocalDeployProduct;
+import meltarex.DeployTask;
 
 /**
  * Deploys the application through a socket.
  */
-public final class SocketDeployment extends LocalDeployProduct {
+public final class SocketDeployment extends DeployTask {
 
 	@Override
 	protected final com.fenreren.product.ProductOptions createOptions() {

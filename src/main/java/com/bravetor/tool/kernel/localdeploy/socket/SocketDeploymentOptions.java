@@ -3,13 +3,13 @@ package com.bravetor.tool.kernel.localdeploy.socket;
 import java.net.Socket;
 
 import meltarex.Connection;
-import meltarex.LocalDeployOptions;
+import meltarex.DeployOptions;
 
 /**
  * Options of {@link SocketDeployment}: adds the board host and port.
  *
  */
-public class SocketDeploymentOptions extends LocalDeployOptions {
+public class SocketDeploymentOptions extends DeployOptions {
 
 	private String host;
 	private int port;

@@ -31,7 +31,7 @@ public class SocketDeploymentTask extends ProductTask {
 	 * @param fileName
 	 */
 	public void setApplicationFile(String fileName) {
-		getOptions().setApplicationFile(fileName);
+		getOptions().setFilePath(fileName);
 	}
 
 	/**
