@@ -47,10 +47,13 @@ public class HelpersTest {
 	@Test
 	public void objectMapFindsKeysByIdentityAcrossRehash() {
 		ObjectMap map = new ObjectMap();
+		Object other = new Object();
+		map.store(other, "other");
 		// Equal strings share a hash code, so they fill one bucket and force the table to grow.
 		String[] keys = new String[30];
 		for (int i = 0; i < keys.length; i++)
 			map.store(keys[i] = new String("key"), Integer.valueOf(i));
+		assertEquals("other", map.lookup(other));
 		for (int i = 0; i < keys.length; i++)
 			assertEquals(Integer.valueOf(i), map.lookup(keys[i]));
 		assertNull(map.lookup(new String("key")));
