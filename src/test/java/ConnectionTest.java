@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -20,8 +22,10 @@ import meltarex.ApplicationPusher;
 import meltarex.CommandListener;
 import meltarex.CommandWriter;
 import meltarex.Connection;
+import meltarex.ConnectionManager;
 import meltarex.DefaultConnectionManager;
 import meltarex.StreamConnection;
+import meltarex.toolInteraction;
 
 /**
  * The remote-command layer: commands read from a connection and handed to their listeners.
@@ -83,5 +87,44 @@ public class ConnectionTest {
 		DefaultConnectionManager manager = new DefaultConnectionManager();
 		new ApplicationPusher(manager, 1000);
 		assertThrows(IllegalStateException.class, () -> new ApplicationPusher(manager, 1000));
+	}
+
+	@Test
+	public void errorReplyHandledBeforeTheWaitIsNotLost() {
+		ApplicationPusher[] pusher = new ApplicationPusher[1];
+		// A board whose error reply is handled as soon as the frame is flushed, before the pusher waits.
+		Connection board = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> {
+			if (method.getName().equals("flush"))
+				pusher[0].handleCommand((Connection) proxy, (Connection) proxy, "push_application_error");
+			return method.getName().equals("readError") ? "refused" : null;
+		});
+		ConnectionManager manager = (ConnectionManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ConnectionManager.class },
+				(proxy, method, args) -> method.getName().equals("getConnections") ? List.of(board) : null);
+		pusher[0] = new ApplicationPusher(manager, 1000);
+		IOException error = assertThrows(IOException.class, () -> pusher[0].pushApplication("demo", false, new ByteArrayInputStream(new byte[1])));
+		assertEquals("refused", error.getMessage());
+	}
+
+	@Test
+	public void streamLongerThanItsAvailableCountSendsThatCount() throws IOException {
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		toolInteraction frames = new toolInteraction(new ByteArrayInputStream(new byte[0]), sent);
+		frames.lockAndWriteString("push_application");
+		frames.writeStream(new ByteArrayInputStream(new byte[100]) {
+			public synchronized int available() { return 10; }
+		});
+		frames.endFrame();
+		toolInteraction board = new toolInteraction(new ByteArrayInputStream(sent.toByteArray()), new ByteArrayOutputStream());
+		assertEquals("push_application", board.readString());
+		assertEquals(10, ((byte[]) board.readParameters().get(0)).length);
+	}
+
+	@Test(timeout = 5000)
+	public void frameEndingInsideATableEndsTheSkip() throws IOException {
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(frame);
+		out.writeByte('T'); out.writeInt(10); out.write(new byte[2]);
+		toolInteraction board = new toolInteraction(new ByteArrayInputStream(frame.toByteArray()), new ByteArrayOutputStream());
+		assertThrows(EOFException.class, board::skipFrame);
 	}
 }

@@ -1,5 +1,6 @@
 package meltarex;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class DefaultConnectionManager implements ConnectionManager {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void registerListener(CommandListener listener) {
+	public final synchronized void registerListener(CommandListener listener) {
 		for (String name : listener.getCommandNames()) {
 			assert name!= null;
 			// Throws IllegalStateException on a repeated name; names registered earlier in the
@@ -48,7 +49,7 @@ public class DefaultConnectionManager implements ConnectionManager {
 	/**
 	 * Retrieve a listener for a particular command.
 	 */
-	protected final CommandListener findListener(final String name) {
+	protected final synchronized CommandListener findListener(final String name) {
 		return (CommandListener) listeners.get(name);
 	}
 
@@ -96,9 +97,9 @@ public class DefaultConnectionManager implements ConnectionManager {
 	 * Return all the connection themselves.
 	 */
 	@Override
-	public final Collection getConnections() {
-		// This is the map's live key set, not a copy.
-		return readers.keySet();
+	public final synchronized Collection getConnections() {
+		// A copy, so a reader thread that drops its connection does not change it under the caller.
+		return new ArrayList(readers.keySet());
 	}
 
 

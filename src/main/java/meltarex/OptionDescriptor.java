@@ -62,8 +62,8 @@ public class OptionDescriptor {
 	}
 	
 	public void copyTo(Object[] dest, int offset) {
-		// data must be set and dest must have at least one cell, or arraycopy throws.
-		System.arraycopy(data, 0, dest, 0, 1);
+		// data must be set and dest must have a cell at offset, or arraycopy throws.
+		System.arraycopy(data, 0, dest, offset, 1);
 	}
 	
 	public void copyTo(Object[] dest) {

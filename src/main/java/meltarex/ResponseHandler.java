@@ -53,9 +53,11 @@ public abstract class ResponseHandler implements CommandListener {
 	protected final synchronized void awaitResponse() throws IOException, ResponseTimeoutException, InterruptedException {
 		// Both methods synchronize on this handler, so the flag and message set by the reader
 		// thread are visible here and notify wakes this waiter.
-		errorMessage = null;
-		if (!responded) 
+		// A reply already signalled keeps its message; only a wait for a new reply clears it.
+		if (!responded) {
+			errorMessage = null;
 			wait(timeoutMillis);
+		}
 		if (!responded)
 			throw new ResponseTimeoutException("Timeout: no response after " + timeoutMillis + "ms");
 		// Cleared so the next command waits for its own reply.

@@ -83,12 +83,17 @@ public class toolInteraction implements toolFrameChannel {
     @Override
     public final void lockAndWriteString(String arg) {
         synchronized (this) {
-            // Wait until the interface is free.
+            // Wait until the interface is free; an interrupt is kept for the caller to see.
+            boolean interrupted = false;
             while (busy) {
                 try {
                     wait();
                 } catch (InterruptedException ex) {
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
 
             // Indicate that the interface is in use by another thread and then
@@ -146,10 +151,10 @@ public class toolInteraction implements toolFrameChannel {
             output.writeInt(size);
 
             byte[] buf = new byte[64];
-            // The loop ends only when count equals size exactly, so the number of bytes written
-            // always matches the length already sent.
+            // Each read is capped at what is left of size, so the number of bytes written always
+            // matches the length already sent.
             for (int count = 0; count != size;) {
-                int len = arg.read(buf);
+                int len = arg.read(buf, 0, Math.min(buf.length, size - count));
                 output.write(buf, 0, len);
                 count += len;
             }
@@ -341,12 +346,10 @@ public class toolInteraction implements toolFrameChannel {
                             // zero is tested before skipping so that it ends the loop instead of
                             // reading another length.
                             boolean endOfTable = mapSize == 0;
-                            while (mapSize > 0) {
-                                // skip may return fewer bytes than asked, so it loops until this
-                                // table chunk's whole count is consumed; a zero count marks the
-                                // table's end.
-                                mapSize -= input.skip(mapSize);
-                            }
+                            // skipNBytes consumes this table chunk's whole count, or throws
+                            // EOFException if the stream ends first; a zero count marks the
+                            // table's end.
+                            input.skipNBytes(mapSize);
                             if (endOfTable) {
                                 break;
                             }

@@ -122,7 +122,7 @@ public abstract class Product {
 		String productPrintableName = null,productVersion= null;
 		if (stream != null) {
 			Properties props = new Properties();
-			try {
+			try (stream) {
 				props.load(stream);
 			} catch (IOException e) {
 				//  Ignore  
