@@ -1,6 +1,6 @@
 /*
  * Board stand-in: not the board, only a plain TCP server on the loopback address that answers the
- * deployment commands through the tool's own frames (meltarex.toolInteraction). It keeps each pushed
+ * deployment commands through the tool's own frames (meltarex.ToolInteraction). It keeps each pushed
  * application in memory by name and prints one line for each command it handles.
  * Run with: java -cp target/classes stubs/BoardStandIn.java PORT
  */
@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import meltarex.toolInteraction;
+import meltarex.ToolInteraction;
 
 public class BoardStandIn {
 
@@ -45,7 +45,7 @@ public class BoardStandIn {
 
 	private void handle(Socket socket) {
 		try (socket) {
-			toolInteraction frames = new toolInteraction(socket.getInputStream(), socket.getOutputStream());
+			ToolInteraction frames = new ToolInteraction(socket.getInputStream(), socket.getOutputStream());
 			while (true) {
 				String command = frames.readStringOrEof();
 				List arguments = frames.readParameters();

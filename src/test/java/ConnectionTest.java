@@ -25,7 +25,7 @@ import meltarex.Connection;
 import meltarex.ConnectionManager;
 import meltarex.DefaultConnectionManager;
 import meltarex.StreamConnection;
-import meltarex.toolInteraction;
+import meltarex.ToolInteraction;
 
 /**
  * The remote-command layer: commands read from a connection and handed to their listeners.
@@ -108,13 +108,13 @@ public class ConnectionTest {
 	@Test
 	public void streamLongerThanItsAvailableCountSendsThatCount() throws IOException {
 		ByteArrayOutputStream sent = new ByteArrayOutputStream();
-		toolInteraction frames = new toolInteraction(new ByteArrayInputStream(new byte[0]), sent);
+		ToolInteraction frames = new ToolInteraction(new ByteArrayInputStream(new byte[0]), sent);
 		frames.lockAndWriteString("push_application");
 		frames.writeStream(new ByteArrayInputStream(new byte[100]) {
 			public synchronized int available() { return 10; }
 		});
 		frames.endFrame();
-		toolInteraction board = new toolInteraction(new ByteArrayInputStream(sent.toByteArray()), new ByteArrayOutputStream());
+		ToolInteraction board = new ToolInteraction(new ByteArrayInputStream(sent.toByteArray()), new ByteArrayOutputStream());
 		assertEquals("push_application", board.readString());
 		assertEquals(10, ((byte[]) board.readParameters().get(0)).length);
 	}
@@ -124,7 +124,7 @@ public class ConnectionTest {
 		ByteArrayOutputStream frame = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(frame);
 		out.writeByte('T'); out.writeInt(10); out.write(new byte[2]);
-		toolInteraction board = new toolInteraction(new ByteArrayInputStream(frame.toByteArray()), new ByteArrayOutputStream());
+		ToolInteraction board = new ToolInteraction(new ByteArrayInputStream(frame.toByteArray()), new ByteArrayOutputStream());
 		assertThrows(EOFException.class, board::skipFrame);
 	}
 }

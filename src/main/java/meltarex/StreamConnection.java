@@ -6,11 +6,11 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * Connection over a pair of streams, exchanging frames through a {@link toolInteraction}.
+ * Connection over a pair of streams, exchanging frames through a {@link ToolInteraction}.
  */
 public class StreamConnection implements Connection {
 
-	private final toolFrameChannel channel;
+	private final ToolFrameChannel channel;
 
 	/**
 	 * Creates a connection from the streams of a board.
@@ -18,7 +18,7 @@ public class StreamConnection implements Connection {
 	 * @param out the stream to write to.
 	 */
 	public StreamConnection(InputStream in, OutputStream out) {
-		this.channel = new toolInteraction(in, out);
+		this.channel = new ToolInteraction(in, out);
 	}
 
 	@Override

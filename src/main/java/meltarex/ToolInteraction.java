@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class toolInteraction implements toolFrameChannel {
+public class ToolInteraction implements ToolFrameChannel {
 
     /*
      * Constants used to represent types of arguments in data packets.
@@ -30,7 +30,7 @@ public class toolInteraction implements toolFrameChannel {
     /*
      * Constants used to mark the end of a data packet. 
      */
-    private static final byte FRAME_1 = 'E';
+    private static final byte FRAME_END = 'E';
 
     /*
      * Stream from which data can be read.
@@ -55,7 +55,7 @@ public class toolInteraction implements toolFrameChannel {
      * @param _input stream to read from.
      * @param _output stream to write to.
      */
-    public toolInteraction(InputStream _input, OutputStream _output) {
+    public ToolInteraction(InputStream _input, OutputStream _output) {
         input = new DataInputStream(_input);
         output = new DataOutputStream(_output);
     }
@@ -64,7 +64,7 @@ public class toolInteraction implements toolFrameChannel {
      * Returns the Logger to be used for this subsystem.
      */
     private static Logger getLogger() {
-        Logger logger = Logger.getLogger(toolInteraction.class.getName());
+        Logger logger = Logger.getLogger(ToolInteraction.class.getName());
         assert logger != null;
         return logger;
     }
@@ -173,7 +173,7 @@ public class toolInteraction implements toolFrameChannel {
         try {
             // The end marker is written and flushed before the interface is freed, so the whole
             // frame reaches the stream before another thread can write.
-            output.writeByte(FRAME_1);
+            output.writeByte(FRAME_END);
             output.flush();
         } catch (IOException e) {
             if (!closed) {
@@ -296,7 +296,7 @@ public class toolInteraction implements toolFrameChannel {
                     case ARRAY_TAG:
                         param = readByteArray();
                         break;
-                    case FRAME_1:
+                    case FRAME_END:
                         // Records that this frame's end marker has been consumed so a following
                         // skipFrame does not skip the next frame.
                         frameEnded = true;
@@ -387,7 +387,7 @@ public class toolInteraction implements toolFrameChannel {
                     case DOUBLE_TAG:
                         input.readDouble();
                         break;
-                    case FRAME_1:
+                    case FRAME_END:
                         if (loggedBadUTFError) {
                             getLogger().warning("Invalid frame skipped");
                         }

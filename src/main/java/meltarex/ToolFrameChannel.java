@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A channel exchanging frames of tagged parameters with the board.
  */
-public interface toolFrameChannel {
+public interface ToolFrameChannel {
 
 	/** Wait until no other thread writes a frame, then write its first parameter. */
 	public void lockAndWriteString(String arg);
