@@ -134,7 +134,7 @@ public final class ObjectMap {
 			// Only a full bucket triggers a rebuild; after the rebuild the outer loop retries the
 			// store with the new table.
 			if(used != rehashThreshold) break loop1;
-			boolean populated;
+			boolean overflowed;
 			// alternates between doubling the buckets and enlarging them
 			int rehashCount = 1;
 			// The first pass doubles the bucket count. If a bucket overflows while redistributing,
@@ -142,15 +142,15 @@ public final class ObjectMap {
 			// 21 to 43. Values are copied into a fresh array in the new order, so value indices
 			// change but key indices do not.
 			do {
-				populated = false;
-				Object[] b2 = values;
+				overflowed = false;
+				Object[] oldValues = values;
 				values = new Object[keys.length];
 				valueCount = -1;
-				int[][] ht = hash;
+				int[][] oldHash = hash;
 				int nbBuckets,nbEntries;
 				if(rehashCount != 0) {
 					nbBuckets = hash.length << 1;
-					nbEntries = ht[0].length;
+					nbEntries = oldHash[0].length;
 				} else {
 					nbBuckets = hash.length;
 					nbEntries = rehashThreshold * 2 + 1;
@@ -162,16 +162,16 @@ public final class ObjectMap {
 					hash[i] = new int[nbEntries];
 					hash[i][0] = 1;
 				}
-				for(i = ht.length; --i >= 0;) {
-					int[] ob = ht[i];
-					int ok = ob[0];
+				for(i = oldHash.length; --i >= 0;) {
+					int[] oldBucket = oldHash[i];
+					int ok = oldBucket[0];
 					while(--ok>0) {
-						int keyIndex = ob[--ok];
+						int keyIndex = oldBucket[--ok];
 						int hc = (keys[keyIndex].hashCode() & 0x7fffffff) % nbBuckets;
 						int b2i;
 						if((b2i=(b=hash[hc])[0]) == b.length-2) {
-							if(!populated) {
-								populated=true;
+							if(!overflowed) {
+								overflowed=true;
 								rehashCount = 1 - rehashCount;
 							}
 							int[] nb = new int[b2i + 2];
@@ -180,11 +180,11 @@ public final class ObjectMap {
 							b = nb;
 						}
 						b[b2i]=keyIndex;
-						b[b2i+1]=addValue(b2[ob[ok+1]]);
+						b[b2i+1]=addValue(oldValues[oldBucket[ok+1]]);
 						b[0]=b2i+2;
 					}
 				}
-			}while(populated);
+			}while(overflowed);
 			
 		}
 		try {

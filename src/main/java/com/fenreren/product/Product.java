@@ -51,8 +51,8 @@ public abstract class Product {
 		else try {
 			exitCalled = parseAndRun(args);
 		} catch (Throwable e) {
-			meltarex.ProductError cause = new meltarex.InternalLimitError().withCode(-1);
-			System.out.println(cause.formatMessage());
+			meltarex.ProductError error = new meltarex.InternalLimitError().withCode(-1);
+			System.out.println(error.formatMessage());
 			// Exits with -1 after any Throwable; a run with printed errors exits with 1 instead.
 			System.exit(-1);
 		}

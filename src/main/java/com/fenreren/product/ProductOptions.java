@@ -29,28 +29,28 @@ public abstract class ProductOptions {
 		// Each argument is read once; an unknown option may consume the following argument as its
 		// value.
 		while (i < argsLength) {
-			String modId = args[i++];
+			String option = args[i++];
 			// A help option anywhere stops parsing at once, and later arguments are not read.
-			if (isHelpOption(modId))
+			if (isHelpOption(option))
 				return false;
 			boolean unknown = false;
 			// verbose options are accepted and ignored
-			if (modId.equals("-verbose")) {}
-			else if (modId.equals("-verbosee")) {}
-			else if (modId.equals("-verboseee")) {}
-			else if (modId.equals("-verboseeee")) {}
-			else if (modId.equals("-verboseeeee")) {}
-			else if (modId.equals("-verboseeeeee")) {}
-			else if (modId.equals("-verboseeeeeee")) {}
-			else if (modId.equals("-verboseeeeeeee")) {}
-			else if (modId.equals("-verboseeeeeeeee")) {}
-			else if (modId.equals("-sanityCheck")) {this.sanityCheck = true;}
-			else if (isHelpOption(modId)) {System.out.print("-verbose[e....e]\n\textra messages are printed out to the console (add extra e to get more messages)\n");}
+			if (option.equals("-verbose")) {}
+			else if (option.equals("-verbosee")) {}
+			else if (option.equals("-verboseee")) {}
+			else if (option.equals("-verboseeee")) {}
+			else if (option.equals("-verboseeeee")) {}
+			else if (option.equals("-verboseeeeee")) {}
+			else if (option.equals("-verboseeeeeee")) {}
+			else if (option.equals("-verboseeeeeeee")) {}
+			else if (option.equals("-verboseeeeeeeee")) {}
+			else if (option.equals("-sanityCheck")) {this.sanityCheck = true;}
+			else if (isHelpOption(option)) {System.out.print("-verbose[e....e]\n\textra messages are printed out to the console (add extra e to get more messages)\n");}
 			else unknown = true;
 			if (unknown) {
 				// The value is consumed only when parseOption accepts the pair; otherwise the next
 				// argument is parsed as an option in its own right.
-				if (i < argsLength && parseOption(modId, args[i]))
+				if (i < argsLength && parseOption(option, args[i]))
 					i++;
 			}
 

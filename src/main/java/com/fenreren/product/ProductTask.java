@@ -49,7 +49,7 @@ public abstract class ProductTask extends Task {
 	public void execute() {
 		// The list is fetched before processing so a Throwable from process() can be recorded in
 		// it.
-		meltarex.ErrorList expectedErrorCount = this.product.getErrors();
+		meltarex.ErrorList errors = this.product.getErrors();
 		try {
 			this.product.process();
 		} catch (Throwable e) {
@@ -58,7 +58,7 @@ public abstract class ProductTask extends Task {
 			// Any failure, whatever its type, is reported as the same internal-limits error; its
 			// message is chosen by withCode, not by the thrown value.
 			meltarex.InternalLimitError badError = new meltarex.InternalLimitError().withCode(-1);
-			expectedErrorCount.add(null, null, badError);
+			errors.add(null, null, badError);
 		}
 		outputError();
 	}
@@ -69,26 +69,26 @@ public abstract class ProductTask extends Task {
 	 * if one of them is an error. Otherwise the errors are given to the error container.
 	 */
 	public void outputError () {
-		meltarex.ErrorList expectedErrorCount = this.product.getErrors();
+		meltarex.ErrorList errors = this.product.getErrors();
 
 		if (this.errorContainer == null) {
 			// Check for fatal errors before printing resets the list
 			boolean fatal = false;
 			// count is the last index, so starting at count+1 and pre-decrementing first reads
 			// entries[count]; on an empty list (count -1) the loop body never runs.
-			int i = expectedErrorCount.count+1;
+			int i = errors.count+1;
 			while (--i >= 0) 
-				if (expectedErrorCount.entries[i].isError()) {
+				if (errors.entries[i].isError()) {
 					fatal = true;
 					break;
 				}
 			// printAll resets count to -1, which is why the scan for fatal entries must run first.
-			expectedErrorCount.printAll(System.out);
+			errors.printAll(System.out);
 			if (fatal) throw new BuildException("Terminated with errors");
 		} else {
 			// With a container the errors are passed on as they are: nothing is printed and no
 			// BuildException is thrown.
-			errorContainer.handleErrors(expectedErrorCount);
+			errorContainer.handleErrors(errors);
 		}
 	}
 

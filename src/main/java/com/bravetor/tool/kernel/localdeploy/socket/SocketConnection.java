@@ -12,7 +12,7 @@ import meltarex.StreamConnection;
 public final class SocketConnection extends StreamConnection {
 
 	private final Socket socket;
-	private boolean closed2;
+	private boolean closed;
 
 	/**
 	 * Creates a connection from a {@link Socket}.
@@ -28,8 +28,8 @@ public final class SocketConnection extends StreamConnection {
 	public final void close() {
 		// The flag makes close idempotent; the socket is closed at most once, after the stream
 		// connection.
-		if (!this.closed2) {
-			this.closed2 = true;
+		if (!this.closed) {
+			this.closed = true;
 			super.close();
 			try {
 				this.socket.close();
