@@ -24,11 +24,6 @@ final class ConnectionReader implements Runnable {
 	
 	// Thread start-callback.
 	public final void run() {
-		final CommandWriter writer = connection;
-		// This branch is empty; tag has no effect here.
-		if (tag != null) { 
-		}
-		
 		while (running) {
 			try {
 				String command;
@@ -44,7 +39,7 @@ final class ConnectionReader implements Runnable {
 			
 				final CommandListener listener = registry.findListener(command);
 				if (listener != null)  {
-					listener.handleCommand(connection, writer, command);
+					listener.handleCommand(connection, connection, command);
 					connection.acknowledge();
 				}
 				else if (running) {
@@ -85,8 +80,7 @@ final class ConnectionReader implements Runnable {
 				byte[] bytearray = (byte[]) arg;
 				builder.append("byte[" + bytearray.length + "], ");
 			} else if (arg instanceof String) {
-				String stream = (String) arg;
-				builder.append("\"" + stream + "\", ");
+				builder.append("\"" + arg + "\", ");
 			} else {
 				builder.append(arg.toString()).append(", ");
 			}

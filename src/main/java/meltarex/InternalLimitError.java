@@ -19,12 +19,11 @@ public final class InternalLimitError extends ProductError {
 	 */
 	
 	public final InternalLimitError withCode(int limit) {
-		InternalLimitError res = this;
 		// The limit argument is not read; the message is always the first one with the argument
 		// "-1".
 		this.code = 0;
 		this.args = new String[] {"-1"};
-		return res;
+		return this;
 	}
 
 	@Override

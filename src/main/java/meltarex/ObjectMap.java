@@ -215,16 +215,13 @@ public final class ObjectMap {
 	}
 	
 	public final String toString() {
-		int[][] h1 = this.hash;
-		Object[] v1 = this.keys;
-		Object[] v2 = this.values;
 	    StringBuffer s;
 	    (s = new StringBuffer()).append("{ ");
-	    for(int i=h1.length;--i>=0;)
-	    	for(int b1[],j=(b1=h1[i])[0];--j>0; j--) {
+	    for(int i=hash.length;--i>=0;)
+	    	for(int b1[],j=(b1=hash[i])[0];--j>0; j--) {
 	    		if(b1[j]>=0)
-	    			s.append(v1[b1[j-1]]==null?"null":v1[b1[j-1]].toString()).append('=').append(
-	    					(v2[b1[j]])==null?"null":(v2[b1[j]]).toString()).append(", ");
+	    			s.append(keys[b1[j-1]]==null?"null":keys[b1[j-1]].toString()).append('=').append(
+	    					(values[b1[j]])==null?"null":(values[b1[j]]).toString()).append(", ");
 	    	}
 	    s.append('}');
 	    return s.toString();

@@ -102,10 +102,7 @@ public abstract class Product {
 			// stop the run.
 			exit = this.errors.printAll(System.out);
 		}
-		if (exit) 
-			return true;
-		else 
-			return false;
+		return exit;
 	}
 
 	private void showUsage() {
@@ -127,8 +124,8 @@ public abstract class Product {
 			} catch (IOException e) {
 				//  Ignore  
 			}
-			productPrintableName= ((String) props.get("product.printable.name"));
-			productVersion= ((String) props.get("product.version"));	
+			productPrintableName= props.getProperty("product.printable.name");
+			productVersion= props.getProperty("product.version");	
 		}
 		// Missing resource, failed load or missing key all fall back to placeholder text.
 		if (productPrintableName == null) productPrintableName = "Unknown product";
@@ -136,8 +133,7 @@ public abstract class Product {
 		return this.header = productPrintableName + " - " + productVersion;
 	}
 	private String copyrightLine(){
-		int copyrightYear = 2004;
-		return "(c) Example Vendor - " + copyrightYear + "-" + 2014;
+		return "(c) Example Vendor - 2004-2014";
 	}
 
 	// Getters

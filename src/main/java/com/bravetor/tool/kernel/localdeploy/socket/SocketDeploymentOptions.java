@@ -26,8 +26,7 @@ public class SocketDeploymentOptions extends DeployOptions {
 			setPort(value);
 			return true;
 		}
-		// Reached only when the first call returned false, so it returns false too.
-		return super.parseOption(id, value);
+		return false;
 	}
 
 	public final void setHost(String host) {
@@ -59,11 +58,10 @@ public class SocketDeploymentOptions extends DeployOptions {
 	 * @param throwable
 	 * @return nothing
 	 */
+	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
 		// The cast is unchecked and erased at runtime, so any Throwable passes through as it is.
-		@SuppressWarnings("unchecked")
-		T ret= (T) throwable;
-		throw ret;
+		throw (T) throwable;
 	}
 
 }
