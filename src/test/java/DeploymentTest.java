@@ -22,7 +22,7 @@ import com.bravetor.tool.kernel.localdeploy.socket.SocketDeployment;
 import com.bravetor.tool.kernel.localdeploy.socket.SocketDeploymentBatch;
 
 /**
- * The deployment jobs, from the command line and from Ant, against the board stand-in.
+ * Deployment from the command line and from Ant, against the board stand-in.
  */
 public class DeploymentTest {
 

@@ -19,7 +19,7 @@ import meltarex.ObjectMap;
 import meltarex.OptionDescriptor;
 
 /**
- * The helpers the jobs rest on.
+ * The helpers that deployment rests on: error messages and lists, the object map, the chunked stream and the binary search.
  */
 public class HelpersTest {
 
