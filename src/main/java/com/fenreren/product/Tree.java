@@ -12,8 +12,8 @@ public final class Tree {
 	 */
 	public Tree(int count) {
 		// the count is not used: one child is always allocated
-		TreeNode innerObj = new TreeNode(null);
-		innerObj.initChildren(1);
+		TreeNode root = new TreeNode(null);
+		root.initChildren(1);
 	}
 
 }
